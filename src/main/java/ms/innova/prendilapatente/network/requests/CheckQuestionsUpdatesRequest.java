@@ -1,0 +1,16 @@
+package ms.innova.prendilapatente.network.requests;
+
+import ms.innova.prendilapatente.network.Request;
+
+/**
+ * The URL is constant, and this request adds no fields of its own.
+ */
+public class CheckQuestionsUpdatesRequest extends Request {
+
+	@Override
+	public String getUrl() {
+		return "https://www.quiz-app.example/ws/json/domande.json.php?az=time";
+		
+	}
+
+}
