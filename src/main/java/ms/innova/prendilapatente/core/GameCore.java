@@ -298,6 +298,10 @@ public class GameCore extends ApplicationAdapter implements CenterCameraOnNodeAn
 		public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 			return false;
 		}
+
+		@Override
+		public void pinchStop() {
+		}
 		
 	}
 

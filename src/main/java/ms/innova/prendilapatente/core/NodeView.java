@@ -1,5 +1,6 @@
 package ms.innova.prendilapatente.core;
 
+import android.graphics.Canvas;
 import android.graphics.PointF;
 
 public class NodeView {
@@ -22,6 +23,9 @@ public class NodeView {
 	
 	public PointF getCoords() {
 		return coords;
+	}
+
+	public void draw(Canvas canvas) {
 	}
 	
 }

@@ -176,7 +176,7 @@ public class Requester {
 		protected Response doInBackground(String... params) {
 
 			// This status stays if connect throws.
-			Response data = new Response(Status.failed_unknown );
+			Response data = new Response(Response.Status.failed_unknown );
 
 			if (this.mRequest != null) {
 				try {
@@ -185,7 +185,7 @@ public class Requester {
 					e.printStackTrace();
 				}
 			} else {
-				data.setStatus(Status.failed_nullRequest);
+				data.setStatus(Response.Status.failed_nullRequest);
 			}
 
 			return data;

@@ -1,0 +1,66 @@
+package ms.innova.prendilapatente;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+
+import ms.innova.prendilapatente.activities.SlashscreenActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: media info for the raw sounds, and each started activity launched in
+ * turn as Android would.
+ */
+public class Host {
+
+    public static void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Launches the splash and follows it to the screen it opens (the game-type screen). */
+    public static Activity start() {
+        media();
+        Activity splash = Robolectric.buildActivity(SlashscreenActivity.class).setup().get();
+        return next(splash);
+    }
+
+    /** Waits (main looper and background tasks) until the activity starts another, then launches it. */
+    public static <T extends Activity> T next(Activity from) {
+        return launch(started(from));
+    }
+
+    public static Intent started(Activity from) {
+        long end = System.currentTimeMillis() + 20000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
