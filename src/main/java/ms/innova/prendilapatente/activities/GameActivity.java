@@ -514,6 +514,7 @@ public class GameActivity extends AndroidApplication implements
                     // Abandoning stops the dice blinking before the result screen opens.
                     if (data.getBooleanExtra("abbandonaLaPartita", false)) {
                         hasStoppedDicesTimer = true;
+                        PlpApplication.getDataHolderInstance().getPlayGamesHelper().sendLeaveMessage(Utils.opponentGoneMotivation.leftMatch);
                         gameFinish(4);
                     }
                 }
@@ -913,6 +914,7 @@ public class GameActivity extends AndroidApplication implements
                         });
                     } else if (ultimaCella.isCellaArrivo()) {
 
+                        PlpApplication.getDataHolderInstance().getPlayGamesHelper().sendWonMessage();
                         gameFinish(1);
 
                     } else {

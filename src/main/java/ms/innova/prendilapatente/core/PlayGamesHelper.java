@@ -294,6 +294,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onRoomCreated(int statusCode, Room room) {
         Log.msg(this, "onRoomCreated");
+        currentRoom = room;
     }
 
     @Override
@@ -388,8 +389,8 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
     private void onOpponentGone(Utils.opponentGoneMotivation _motivation) {
 
-        if(onGameEventsListener != null) {
-            onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivation.disconnectedFromRoom);
+        if(onGameEventsListener != null && onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivation.disconnectedFromRoom)) {
+            Log.msg(this, "onOpponentGone : delivered");
         } else {
 
             // NEED TO SAVE THE MESSAGE

@@ -58,7 +58,8 @@ public final class Games {
         private RealTimeMultiplayer() {
         }
 
-        // Opens a room that waits for the opponent: nothing is reported until Opponent.join().
+        // Opens a room that waits for the opponent and reports it at once with onRoomCreated(0, room),
+        // the room holding only the local participant; the rest waits for Opponent.join().
         public static void create(GoogleApiClient client, RoomConfig roomConfig) {
             roomCount++;
             roomId = "room-" + roomCount;
@@ -66,6 +67,9 @@ public final class Games {
             room = null;
             joined = false;
             left = false;
+            ArrayList<Participant> participants = new ArrayList<Participant>();
+            participants.add(new Participant(MY_ID, LOCAL_PLAYER));
+            config.updateListener.onRoomCreated(0, new Room(roomId, participants));
         }
 
         // Hands the bytes to the opponent's inbox while the opponent is in the room; drops them otherwise.
@@ -102,8 +106,8 @@ public final class Games {
                 return roomId != null && room == null;
             }
 
-            // Ends matchmaking: onRoomCreated(0, room) then onRoomConnected(0, room), the room holding
-            // the local participant (with the signed-in Player) and the opponent (getPlayer() null).
+            // Ends matchmaking: onRoomConnected(0, room), the room holding the local participant (with
+            // the signed-in Player) and the opponent (getPlayer() null).
             public static void join() {
                 if (!isWaiting()) {
                     throw new IllegalStateException("no room is waiting for an opponent");
@@ -113,10 +117,7 @@ public final class Games {
                 participants.add(new Participant(OPPONENT_ID, null));
                 room = new Room(roomId, participants);
                 joined = true;
-                RoomUpdateListener listener = config.updateListener;
-                Room joinedRoom = room;
-                listener.onRoomCreated(0, joinedRoom);
-                listener.onRoomConnected(0, joinedRoom);
+                config.updateListener.onRoomConnected(0, room);
             }
 
             // Delivers a message to the app's RealTimeMessageReceivedListener.
