@@ -56,12 +56,14 @@ public class SegnalinoActivity extends PlpActivity implements View.OnClickListen
             PlpApplication.getDataHolderInstance().localPlayer.setSegnalino("segnalino_"+segnalino);
 
             // The same random cell of the current map becomes both the current and the start cell.
-            // Walked steps and points are reset for a fresh game.
+            // Walked steps, points, phase and moves are reset for a fresh game.
             Cella cellaPartenza = PlpApplication.getDataHolderInstance().getCellaPartenzaRandom(PlpApplication.getDataHolderInstance().currentMatch.mappa);
             PlpApplication.getDataHolderInstance().localPlayer.setCurrentCell(cellaPartenza);
             PlpApplication.getDataHolderInstance().localPlayer.setStartCell(cellaPartenza);
             PlpApplication.getDataHolderInstance().localPlayer.passiFattiSulPercorsoFinale = 0;
             PlpApplication.getDataHolderInstance().localPlayer.punti.reset();
+            PlpApplication.getDataHolderInstance().localPlayer.fase = 1;
+            PlpApplication.getDataHolderInstance().localPlayer.getMosse().clear();
             if (PlpApplication.getDataHolderInstance().currentMatch.isSinglePlayerMatch()) {
                 startActivity(new Intent(this, GameActivity.class));
             } else {
