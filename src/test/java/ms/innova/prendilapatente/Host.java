@@ -20,8 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
+    /** An hour-long source: a short looping one would flood the main looper with restarts. */
     public static void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     /** Launches the splash and follows it to the screen it opens (the game-type screen). */

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -66,7 +65,7 @@ public class GameTest {
 
     /** Game-type screen → board → single → city → licence → token → the game screen, loaded. */
     GameActivity play(int city, int licence, int token) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        Host.media();
         Activity screen = Host.next(Robolectric.buildActivity(SlashscreenActivity.class).setup().get());
         for (int button : new int[]{R.id.gametype_tabellone, R.id.singlemultiplayer_single, city, licence}) {
             screen.findViewById(button).performClick();
