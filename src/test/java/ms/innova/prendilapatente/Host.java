@@ -63,4 +63,26 @@ public class Host {
             throw new AssertionError(e);
         }
     }
+
+    /** Taps the view with that id and launches the screen it starts. */
+    public static <T extends Activity> T open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return next(from);
+    }
+
+    /** Pauses the screen as Android does when another one comes in front of it. */
+    public static void pause(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    /**
+     * ShadowMediaPlayer posts a looping track's end twice, so the 1 s music's events double at each
+     * loop: before waits of many seconds, move its end an hour away.
+     */
+    public static void longMusic() {
+        ShadowMediaPlayer.MediaInfo info = shadowOf(PlpApplication.getDataHolderInstance().player).getMediaInfo();
+        java.util.Map<Integer, Object> events = (java.util.Map) info.events;
+        events.put(3600000, events.remove(info.duration));
+        info.duration = 3600000;
+    }
 }
