@@ -117,6 +117,7 @@ public class DataHolder {
         Log.msg(this, "useAssetsDomandeFile : " + useAssetFile);
 
         if (isMusicOn) {
+            musicate();
         }
     }
 

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** An hour-long source: a short looping one would flood the main looper with restarts. */
+    /** An hour-long source: ShadowMediaPlayer posts a looping track's end twice, so a short one floods the looper. */
     public static void media() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
@@ -74,16 +74,5 @@ public class Host {
     /** Pauses the screen as Android does when another one comes in front of it. */
     public static void pause(Activity activity) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-    }
-
-    /**
-     * ShadowMediaPlayer posts a looping track's end twice, so the 1 s music's events double at each
-     * loop: before waits of many seconds, move its end an hour away.
-     */
-    public static void longMusic() {
-        ShadowMediaPlayer.MediaInfo info = shadowOf(PlpApplication.getDataHolderInstance().player).getMediaInfo();
-        java.util.Map<Integer, Object> events = (java.util.Map) info.events;
-        events.put(3600000, events.remove(info.duration));
-        info.duration = 3600000;
     }
 }

@@ -52,6 +52,7 @@ public class StartTest {
         assertTrue(data.getCelle(DataHolder.Milano).size() > 0);
         assertTrue(data.hasMazzo(0) && data.hasMazzo(99));
         assertTrue(data.getPlayGamesHelper().isConnected());
+        assertTrue(data.player.isPlaying() && data.player.isLooping());
 
         for (Map.Entry<Integer, Mazzo> mazzo : data.getMazzi().entrySet()) {
             System.out.println("deck " + mazzo.getKey() + ": " + mazzo.getValue().size() + " questions");

@@ -167,7 +167,6 @@ public class MenuTest {
     @Test
     public void endScreenShowsStatusThenOpensGameType() {
         Activity game = Host.start();
-        Host.longMusic();
         int[] images = {0, R.drawable.android_vittoria, R.drawable.android_sconfitta, R.drawable.android_vittoria, R.drawable.android_sconfitta};
         String[] texts = {null, null, null, "IL TUO AVVERSARIO HA ABBANDONATO LA PARTITA", "HAI ABBANDONATO LA PARTITA"};
         for (int status = 1; status <= 4; status++) {

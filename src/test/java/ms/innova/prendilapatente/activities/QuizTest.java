@@ -31,7 +31,6 @@ public class QuizTest {
 
     private static DomandeActivity quizOnDeck(int position) {
         Activity game = Host.start();
-        Host.longMusic();
         Activity mazzi = Host.open(game, R.id.gametype_mazzo);
         RecyclerView grid = mazzi.findViewById(R.id.mazzi_recycler_view);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
