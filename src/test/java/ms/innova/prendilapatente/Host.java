@@ -54,12 +54,16 @@ public class Host {
         return intent;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        return Host.<T>controller(intent).get();
+    }
+
+    /** Launches the activity the intent names and returns its controller. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-            return controller.setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

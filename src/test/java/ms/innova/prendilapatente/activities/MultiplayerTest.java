@@ -245,13 +245,7 @@ public class MultiplayerTest {
     private <T extends Activity> ActivityController<T> over() {
         request = Host.started(game.get());
         game.pause();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(request.getComponent().getClassName());
-            return Robolectric.buildActivity(type, request).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Host.controller(request);
     }
 
     /** The front screen finished: it pauses, its result (if asked for) reaches the game, which resumes. */
