@@ -109,6 +109,7 @@ public class GameActivity extends AndroidApplication implements
     private boolean hasStoppedDicesTimer = false;
     private boolean dicesOn = false;
     private boolean hasRunningDicesTask = false;
+    private boolean finished = false;
     /**
      * Toggles the dice image every 500 ms until hasStoppedDicesTimer is set. On its last pass it
      * clears hasRunningDicesTask so startDicesTimer can start a new loop.
@@ -887,14 +888,20 @@ public class GameActivity extends AndroidApplication implements
 
         PlpApplication.getDataHolderInstance().localPlayer.setCurrentCell(ultimaCella);
 
-        // Backward moves always pass the turn. In phase 4 the steps go back off the final-route
-        // counter.
+        // Backward moves always pass the turn, posted like the forward branch so the camera work
+        // does not change GameCore's animations while it loops over them. In phase 4 the steps go
+        // back off the final-route counter.
         if (backward) {
             if (PlpApplication.getDataHolderInstance().localPlayer.fase == 4) {
                 PlpApplication.getDataHolderInstance().localPlayer.passiFattiSulPercorsoFinale -= percorso.size();
             }
 
-            passTurn();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    passTurn();
+                }
+            });
         } else {
             PlpApplication.getDataHolderInstance().localPlayer.movedOnRoute(percorso);
 
@@ -941,9 +948,12 @@ public class GameActivity extends AndroidApplication implements
 
     /**
      * Status values used here: 1 local player reached the arrival cell, 2 opponent won, 3 opponent
-     * left or disconnected, 4 local player abandoned.
+     * left or disconnected, 4 local player abandoned. Only the first ending of a game opens the
+     * end screen.
      */
     private void gameFinish(int status) {
+        if (finished) return;
+        finished = true;
         Intent intent = new Intent(GameActivity.this, WinActivity.class);
         intent.putExtra("status", status);
         startActivity(intent);

@@ -147,6 +147,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void startQuickGame(onGameStatusChangeListener _onGameEventsListener) {
 
         onGameEventsListener = _onGameEventsListener;
+        pendingMessages.clear();
 
         // auto-match criteria to invite one random automatch opponent.
 
@@ -685,7 +686,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
                             return true;
                         }
 
-                        break;
+                        return true;
 
                     case "points_updated":
 

@@ -113,20 +113,25 @@ public class MultiplayerTest {
         assertFalse(g.dicesEnabled);
 
         send("on_hai_perso");
+        Opponent.leave();
         assertEquals(WinActivity.STATUS_LOSE, end(g));
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 
     @Test
     public void sharedStartCellOrEqualNumberRollsAgainThenTheLocalWinReachesTheOpponent() throws Exception {
         SegnalinoActivity segnalino = matchmaking();
         JSONObject mine = join();
-        int k = mine.getInt("randNumber");
+        int k = mine.getInt("randNumber"), first = mine.getInt("cell_id");
         send("start_position_check", "segnalino", "segnalino_mini", "cell_id", mine.getInt("cell_id"), "randNumber", k == 0 ? 1 : k - 1);
         mine = take("start_position_check");
         assertEquals(data.localPlayer.getCellaPartenza().getId(), mine.getInt("cell_id"));
         assertSame(data.localPlayer.getCellaPartenza(), data.localPlayer.getCellaCorrente());
-        send("start_position_check", "segnalino", "segnalino_mini", "cell_id", 22 - mine.getInt("cell_id"), "randNumber", mine.getInt("randNumber"));
-        mine = take("start_position_check");
+        // Equal numbers until the app draws its first cell again, where the first check would tie once more.
+        do {
+            send("start_position_check", "segnalino", "segnalino_mini", "cell_id", 22 - mine.getInt("cell_id"), "randNumber", mine.getInt("randNumber"));
+            mine = take("start_position_check");
+        } while (mine.getInt("cell_id") != first);
         assertNull(shadowOf(segnalino).peekNextStartedActivity());
 
         GameActivity g = ready(segnalino, mine, true);
@@ -138,6 +143,39 @@ public class MultiplayerTest {
         Gpu.run(g, Duration.ofMillis(3000));
         take("on_hai_perso");
         assertEquals(WinActivity.STATUS_WIN, end(g));
+    }
+
+    @Test
+    public void aWrongAnswerStepsBackAndPassesTheTurnOnce() throws Exception {
+        GameActivity g = play(true);
+        roll(g, R.id.dadi_tira_2);
+        Gpu.run(g, Duration.ofMillis(3000));
+        ActivityController<DomandeActivity> quiz = over();
+        DomandeActivity d = quiz.get();
+        for (int i = 0; i < d.domandeCorrenti.size(); i++) {
+            d.findViewById(d.domandeCorrenti.get(i).isTrue() ? R.id.domande_button_falso : R.id.domande_button_vero).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        back(quiz, true);
+        Gpu.run(g, Duration.ofMillis(3000));
+        take("pass_turn");
+        none("pass_turn");
+        Cella next = data.getCell(DataHolder.Roma, data.opponentPlayer.getCellaPartenza().getId() % 16 + 1);
+        send("moving_on_route", "movements", String.valueOf(next.getId()));
+        Gpu.run(g, Duration.ofMillis(2000));
+        at(next);
+    }
+
+    @Test
+    public void aLeaveAfterTheEndScreenDoesNotEndTheNextMatch() throws Exception {
+        GameActivity g = play(false);
+        send("on_hai_perso");
+        Intent lost = Host.started(g);
+        game.pause();
+        Opponent.leave();
+        Activity screen = Host.next(Host.launch(lost));
+        g = ready(matchmaking(screen), join(), false);
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 
     @Test
@@ -196,7 +234,10 @@ public class MultiplayerTest {
 
     /** From the game-type screen: board, multi, Roma, B, city car; matchmaking then waits. */
     private SegnalinoActivity matchmaking() {
-        Activity screen = Host.start();
+        return matchmaking(Host.start());
+    }
+
+    private SegnalinoActivity matchmaking(Activity screen) {
         data = PlpApplication.getDataHolderInstance();
         assertTrue(data.getPlayGamesHelper().isConnected());
         for (int id : new int[]{R.id.gametype_tabellone, R.id.singlemultiplayer_multi, R.id.citta_roma, R.id.patente_b}) {
@@ -232,7 +273,7 @@ public class MultiplayerTest {
         game = Robolectric.buildActivity(GameActivity.class, Host.started(segnalino)).setup();
         Gpu.surface(game.get());
         Gpu.run(game.get(), Duration.ofMillis(3000));
-        while (Opponent.poll() != null) ;
+        none("start_position_check");
         return game.get();
     }
 
@@ -272,6 +313,13 @@ public class MultiplayerTest {
             m.put((String) kv[i], kv[i + 1]);
         }
         Opponent.send(m.toString());
+    }
+
+    /** Reads every message the app sent: none is that action. */
+    private static void none(String action) throws JSONException {
+        for (String s; (s = Opponent.poll()) != null; ) {
+            assertFalse(s, new JSONObject(s).getString("action").equals(action));
+        }
     }
 
     private static JSONObject take(String action) throws JSONException {
