@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +69,7 @@ public class StartTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void splashDownloadsNewerQuestionsOnceThenLoadsTheStoredFile() throws Exception {
+    public void splashDownloadsNewerQuestionsOnceThenLoadsTheStoredFileEvenAfterABrokenUpdate() throws Exception {
         Path served = Files.copy(Path.of("src/test/resources/domande-update.json"), tmp.newFile().toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         FileTime updated = FileTime.from(1600000000L, TimeUnit.SECONDS);
@@ -87,6 +89,13 @@ public class StartTest {
             Host.start();
             assertEquals("{7=2, 99=1}", decks());
             assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+            Files.copy(Path.of("src/main/assets/domande.json"), served, StandardCopyOption.REPLACE_EXISTING);
+            Files.setLastModifiedTime(served, FileTime.from(Instant.now().plus(1, ChronoUnit.DAYS)));
+            server.breakOffAfter(100);
+            Host.start();
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            assertEquals("{7=2, 99=1}", decks());
         }
     }
 

@@ -230,9 +230,9 @@ public class SlashscreenActivity extends Activity implements OnRequestResponseLi
                 // might be -1: server did not report the length
                 int fileLength = connection.getContentLength();
 
-                // download the file
+                // download the file beside the questions in use; it replaces them only once whole
                 input = connection.getInputStream();
-                output = SlashscreenActivity.this.openFileOutput("domande.json",
+                output = SlashscreenActivity.this.openFileOutput("domande.json.tmp",
                         Context.MODE_PRIVATE);
 
                 byte data[] = new byte[4096];
@@ -297,6 +297,7 @@ public class SlashscreenActivity extends Activity implements OnRequestResponseLi
             mWakeLock.release();
             mProgressDialog.dismiss();
             if (result == null) {
+                getFileStreamPath("domande.json.tmp").renameTo(getFileStreamPath("domande.json"));
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                         getApplicationContext());
                 SharedPreferences.Editor editor = sharedPref.edit();
