@@ -79,13 +79,14 @@ public class Router {
                         Log.msg("Router", "fase 2 ho recuperato i punti!");
                         // This steps back to the cells two and three positions from the end of the
                         // history, so it needs at least three recorded moves. Those two cells use
-                        // up two steps, which is why the recursion uses perPassi - 2.
+                        // up two steps, which is why the recursion uses perPassi - 2 (none left
+                        // after a single step).
                         Percorso mossePrecedenti = PlpApplication.getDataHolderInstance().localPlayer.getMosse();
                         toReturn.add(mossePrecedenti.get(mossePrecedenti.size() - 2));
                         toReturn.add(mossePrecedenti.get(mossePrecedenti.size() - 3));
                         newCell = mossePrecedenti.get(mossePrecedenti.size() - 3);
 
-                        Percorso proseguimentoPercorso = trovaPercorsoDaCella(perPassi - 2, toReturn.getEndFase(), newCell);
+                        Percorso proseguimentoPercorso = trovaPercorsoDaCella(Math.max(perPassi - 2, 0), toReturn.getEndFase(), newCell);
 
                         toReturn.addAll(proseguimentoPercorso);
                         toReturn.setFase(proseguimentoPercorso.getEndFase());

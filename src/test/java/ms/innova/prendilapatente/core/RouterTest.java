@@ -75,6 +75,7 @@ public class RouterTest {
             assertEquals(list(31, 33, 2), route(28, 2, 6));
             me.getMosse().addAll(List.of(cell(27), cell(28), cell(31), cell(32)));
             assertEquals(list(31, 28, 31, 33, 2), route(32, 2, 6));
+            assertEquals(list(31, 28, 2), route(32, 2, 1));
 
             assertEquals(list(34, 35, 3), route(33, 3, 6));
             assertEquals(list(35, 3), route(34, 3, 1));
