@@ -306,10 +306,8 @@ public class GameActivity extends AndroidApplication implements
                 }, 1000);
 
                 // loaded must be true before onGotTurn is called, because onGotTurn does nothing
-                // until then.
+                // until then. The turn comes only from the post above, once.
                 loaded = true;
-
-                onGotTurn();
             } else {
 
                 mHandler.postDelayed(new Runnable() {
@@ -336,14 +334,8 @@ public class GameActivity extends AndroidApplication implements
                     }
                 }, 1000);
 
-                // Set before the turn check below for the same reason as above: onGotTurn ignores
-                // calls while loaded is false.
+                // Set for the same reason as above: onGotTurn ignores calls while loaded is false.
                 loaded = true;
-
-                if (PlpApplication.getDataHolderInstance().currentMatch.isLocalPlayerTurn()) {
-                    Log.msg("GameActivity", "onGotTurn : 253");
-                    onGotTurn();
-                }
             }
         }
     }

@@ -43,6 +43,7 @@ import ms.innova.prendilapatente.items.Domanda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -338,6 +339,19 @@ public class GameTest {
         DomandeActivity recovery = next(game);
         assertEquals(0, recovery.idMazzoCorrente);
         assertFalse(game.dicesEnabled);
+    }
+
+    @Test
+    public void aGameScreenMadeAgainOnTheRecoveryCellWithoutPointsOpensOneQuiz() {
+        play(R.id.citta_roma, R.id.patente_b, R.id.segnalino_citycar);
+        me().setCurrentCell(cell(32));
+        controller.pause().stop();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        Gpu.surface(game);
+        Gpu.run(game, Duration.ofMillis(3000));
+        assertEquals(0, ((DomandeActivity) next(game)).idMazzoCorrente);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     /** The quiz on the last of the given cells (the moves so far) returns these counts. */
