@@ -95,6 +95,7 @@ public class SegnalinoActivity extends PlpActivity implements View.OnClickListen
         Log.msg("SegnalinoActivity", "onGameReady | localPlayerFirst : "+ localPlayerFirst);
         // The turn must be set before GameActivity starts, because the game reads it at launch.
         PlpApplication.getDataHolderInstance().currentMatch.setIsLocalPlayerTurn(localPlayerFirst);
+        startedMultiplayerGame = false;
         startActivity(new Intent(this, GameActivity.class));
         // Zero values switch off the transition animation.
         overridePendingTransition(0,0);
@@ -120,9 +121,15 @@ public class SegnalinoActivity extends PlpActivity implements View.OnClickListen
         return false;
     }
 
+    /**
+     * A room that fails or loses the opponent before the game is ready ends matchmaking as back
+     * does. Once the game is ready, the game screen takes the news.
+     */
     @Override
     public boolean onOpponentGone(Utils.opponentGoneMotivation motivation) {
-        return false;
+        if (!startedMultiplayerGame) return false;
+        onBackPressed();
+        return true;
     }
 
     @Override

@@ -296,6 +296,8 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void onRoomCreated(int statusCode, Room room) {
         Log.msg(this, "onRoomCreated");
         currentRoom = room;
+        // 0 is Play Games' success status; on an error the waiting screen is told
+        if (statusCode != 0) onOpponentGone(Utils.opponentGoneMotivation.disconnectedFromRoom);
     }
 
     @Override
@@ -311,6 +313,10 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onRoomConnected(int statusCode, Room room) {
         Log.msg(this, "onRoomConnected");
+        if (statusCode != 0) {
+            onOpponentGone(Utils.opponentGoneMotivation.disconnectedFromRoom);
+            return;
+        }
         currentRoom = room;
 
         ArrayList<Participant> partecipans = room.getParticipants();

@@ -208,12 +208,18 @@ public class MultiplayerTest {
     }
 
     @Test
-    public void backDuringMatchmakingLeavesTheRoom() {
+    public void backOrAFailedRoomDuringMatchmakingLeavesTheRoom() {
         SegnalinoActivity segnalino = matchmaking();
         segnalino.onBackPressed();
         assertEquals(View.GONE, segnalino.loadingView.getVisibility());
         assertTrue(Opponent.roomLeft());
         assertFalse(Opponent.isWaiting());
+        segnalino.findViewById(R.id.segnalino_citycar).performClick();
+        assertTrue(Opponent.isWaiting());
+
+        Opponent.fail(6); // a network error
+        assertEquals(View.GONE, segnalino.loadingView.getVisibility());
+        assertTrue(Opponent.roomLeft());
         segnalino.findViewById(R.id.segnalino_citycar).performClick();
         assertTrue(Opponent.isWaiting());
     }

@@ -40,7 +40,7 @@ public final class Games {
 
     /**
      * One room at a time, with one opponent played by a test through {@link Opponent}.
-     * Status codes passed to the listeners are always 0 (success).
+     * Status codes passed to the listeners are 0 (success), except through {@link Opponent#fail}.
      */
     public static final class RealTimeMultiplayer {
 
@@ -118,6 +118,14 @@ public final class Games {
                 room = new Room(roomId, participants);
                 joined = true;
                 config.updateListener.onRoomConnected(0, room);
+            }
+
+            // Matchmaking fails: onRoomConnected(statusCode, null); the room waits until the app leaves it.
+            public static void fail(int statusCode) {
+                if (!isWaiting()) {
+                    throw new IllegalStateException("no room is waiting for an opponent");
+                }
+                config.updateListener.onRoomConnected(statusCode, null);
             }
 
             // Delivers a message to the app's RealTimeMessageReceivedListener.
