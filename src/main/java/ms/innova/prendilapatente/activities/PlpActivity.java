@@ -2,7 +2,6 @@ package ms.innova.prendilapatente.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
@@ -97,10 +96,8 @@ public class PlpActivity extends Activity implements View.OnClickListener {
     public void onConfigurationChanged(Configuration newConfig) {
         Log.e("PlpActivity", "onConfigurationChanged : " + ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "no portrait"));
         int orientation = getResources().getConfiguration().orientation;
-        // Only portrait configuration changes are passed on to the framework
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-            super.onConfigurationChanged(newConfig);
-        }
+        // Every change is passed on to the framework, which throws if the super call is missing.
+        super.onConfigurationChanged(newConfig);
 
     }
 }

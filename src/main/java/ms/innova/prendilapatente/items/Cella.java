@@ -225,11 +225,12 @@ public class Cella extends NodeView {
 	/**
 	 * Resets the target's marker to -1, then moves the target to the alternative spot only if the
 	 * other player stands on this cell and does not already hold that spot. This keeps the two
-	 * tokens from both shifting.
+	 * tokens from both shifting. A null target gets the plain coordinates.
 	 */
 	public PointF getCoords(Player target) {
 		PointF toReturn = super.getCoords();
-		target.gotAltPositionOnCell = -1;
+		if (target != null)
+			target.gotAltPositionOnCell = -1;
 		
 		if (PlpApplication.getDataHolderInstance().currentMatch.isSinglePlayerMatch() || target==null) 
 			return toReturn;

@@ -23,7 +23,7 @@ public class CenterCameraOnNodeAnimation extends SceneAnimation {
 		super();
 
 		this.cameraToCenter = cameraToCenter;
-		this.totalDuration = durationInMillis/1000;
+		this.totalDuration = durationInMillis/1000.0f;
 		mListener = listener;
 		startScale = currentZoom;
 		endScale =newZoom;
