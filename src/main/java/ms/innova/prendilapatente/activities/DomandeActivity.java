@@ -347,6 +347,15 @@ public class DomandeActivity extends PlpActivity implements View.OnClickListener
         // NO BACK
     }
 
+    /**
+     * A screen destroyed without finish (for example by a configuration change) stops its timer too.
+     */
+    @Override
+    protected void onDestroy() {
+        hasToStopTimer = true;
+        super.onDestroy();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

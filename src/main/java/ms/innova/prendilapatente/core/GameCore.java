@@ -166,6 +166,12 @@ public class GameCore extends ApplicationAdapter implements CenterCameraOnNodeAn
 	public void dispose () {
 		batch.dispose();
 		map.dispose();
+		shapeRenderer.dispose();
+		font.dispose();
+		((OrthogonalTiledMapRenderer) renderer).dispose();
+		segnalinoPlayer.getTexture().dispose();
+		if (segnalinoOpponent != null)
+			segnalinoOpponent.getTexture().dispose();
 	}
 
 	public void moveNodeOnRoute(Player player, Router.Percorso percorso, SceneMoveOnRouteAnimation.onSceneMoveOnRouteAnimationListener listener) {

@@ -46,9 +46,9 @@ public class Segnalino extends Sprite {
 
     // TODO : check che tutti i segnalini siano secondo il naming standardizzato
     public static String purificate(String stringToPurify) {
-        // The prefix check happens before lowercasing. Example: "Mini" becomes "segnalino_mini",
-        // one of the names resolveColorPerSegnalino recognises.
-        String toReturn = (stringToPurify.contains("segnalino_") ? stringToPurify : ("segnalino_" + stringToPurify)).toLowerCase();
+        // The prefix check ignores case. Example: "Mini" becomes "segnalino_mini", one of the
+        // names resolveColorPerSegnalino recognises, and so does "Segnalino_Mini".
+        String toReturn = (stringToPurify.toLowerCase().contains("segnalino_") ? stringToPurify : ("segnalino_" + stringToPurify)).toLowerCase();
         return toReturn;
     }
 }

@@ -51,6 +51,7 @@ public class CodiceABarreWebView extends WebView {
             setLayoutParams(llp);
         }
 
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The super call measures to the computed size, so it keeps it.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }
 }

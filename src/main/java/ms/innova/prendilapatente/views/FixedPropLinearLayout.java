@@ -81,6 +81,7 @@ public class FixedPropLinearLayout extends LinearLayout {
             setLayoutParams(llp);
         }
 
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The children are measured against the computed size, which the super call keeps.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }
 }
