@@ -21,7 +21,7 @@ import ms.innova.prendilapatente.utils.Utils;
 
 /**
  * Token choice screen. Starts a local game or Play Games matchmaking, and listens only for the
- * match-ready callback.
+ * match-ready callback and for a room that ends before it.
  */
 public class SegnalinoActivity extends PlpActivity implements View.OnClickListener, onGameStatusChangeListener {
 
