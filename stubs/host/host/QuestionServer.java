@@ -23,7 +23,7 @@ public class QuestionServer implements AutoCloseable {
 
     private final Path file;
     private final HttpsServer server;
-    private int cut = -1;
+    private volatile int cut = -1;
 
     /** Starts serving the questions file (javax.net.ssl.keyStore gives the certificate). */
     public QuestionServer(Path file) throws Exception {
