@@ -1,7 +1,6 @@
 package ms.innova.prendilapatente.activities;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 

@@ -1,9 +1,6 @@
 package ms.innova.prendilapatente.activities;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,46 +15,46 @@ public class GameActivity$$ViewBinder<T extends GameActivity> implements ButterK
         View view;
         // findRequiredView fails with the field name in its message when the id is not in the
         // layout. This is why every id listed here must exist in activity_game.
-        view = (View) finder.findRequiredView(source, R.id.game_view_wrapper, "field 'gameViewWrap'");
-        target.gameViewWrap = (FrameLayout) finder.castView(view, R.id.game_view_wrapper, "field 'gameViewWrap'");
-        view = (View) finder.findRequiredView(source, R.id.game_dices, "field 'dices'");
-        target.dices = (ImageView) finder.castView(view, R.id.game_dices, "field 'dices'");
+        view = finder.findRequiredView(source, R.id.game_view_wrapper, "field 'gameViewWrap'");
+        target.gameViewWrap = finder.castView(view, R.id.game_view_wrapper, "field 'gameViewWrap'");
+        view = finder.findRequiredView(source, R.id.game_dices, "field 'dices'");
+        target.dices = finder.castView(view, R.id.game_dices, "field 'dices'");
 
         // Fields declared as plain View are assigned without castView. The other fields are cast
         // to their declared widget type.
-        view = (View) finder.findRequiredView(source, R.id.game_loading_overlay, "field 'loadingOverlay'");
-        target.loadingOverlay =  view;
+        view = finder.findRequiredView(source, R.id.game_loading_overlay, "field 'loadingOverlay'");
+        target.loadingOverlay = view;
 
-        view = (View) finder.findRequiredView(source, R.id.game_status_overlay, "field 'statusOverlay'");
-        target.statusOverlay = (ImageView) finder.castView(view, R.id.game_status_overlay, "field 'statusOverlay'");
-        view = (View) finder.findRequiredView(source, R.id.game_status_shadow_overlay, "field 'shadowOverlay'");
-        target.shadowOverlay =  view;
+        view = finder.findRequiredView(source, R.id.game_status_overlay, "field 'statusOverlay'");
+        target.statusOverlay = finder.castView(view, R.id.game_status_overlay, "field 'statusOverlay'");
+        view = finder.findRequiredView(source, R.id.game_status_shadow_overlay, "field 'shadowOverlay'");
+        target.shadowOverlay = view;
 
-        view = (View) finder.findRequiredView(source, R.id.game_text, "field 'testo'");
-        target.testo = (TextView) finder.castView(view, R.id.game_text, "field 'testo'");
+        view = finder.findRequiredView(source, R.id.game_text, "field 'testo'");
+        target.testo = finder.castView(view, R.id.game_text, "field 'testo'");
 
-        view = (View) finder.findRequiredView(source, R.id.game_playerbar, "field 'playerbar'");
-        target.playerbar =  view;
+        view = finder.findRequiredView(source, R.id.game_playerbar, "field 'playerbar'");
+        target.playerbar = view;
 
-        view = (View) finder.findRequiredView(source, R.id.game_playerbar_score, "field 'playerScoreView'");
-        target.playerScoreView = (TextView) finder.castView(view, R.id.game_playerbar_score, "field 'playerScoreView'");
-        view = (View) finder.findRequiredView(source, R.id.game_playerbar_avatar, "field 'playerAvatarView'");
-        target.playerAvatarView = (ImageView) finder.castView(view, R.id.game_playerbar_avatar, "field 'playerAvatarView'");
-        view = (View) finder.findRequiredView(source, R.id.game_playerbar_dado_destro, "field 'playerDadoDestroView'");
-        target.playerDadoDestroView = (ImageView) finder.castView(view, R.id.game_playerbar_dado_destro, "field 'playerDadoDestroView'");
-        view = (View) finder.findRequiredView(source, R.id.game_playerbar_dado_sinistro, "field 'playerDadoSinistroView'");
-        target.playerDadoSinistroView = (ImageView) finder.castView(view, R.id.game_playerbar_dado_sinistro, "field 'playerDadoSinistroView'");
+        view = finder.findRequiredView(source, R.id.game_playerbar_score, "field 'playerScoreView'");
+        target.playerScoreView = finder.castView(view, R.id.game_playerbar_score, "field 'playerScoreView'");
+        view = finder.findRequiredView(source, R.id.game_playerbar_avatar, "field 'playerAvatarView'");
+        target.playerAvatarView = finder.castView(view, R.id.game_playerbar_avatar, "field 'playerAvatarView'");
+        view = finder.findRequiredView(source, R.id.game_playerbar_dado_destro, "field 'playerDadoDestroView'");
+        target.playerDadoDestroView = finder.castView(view, R.id.game_playerbar_dado_destro, "field 'playerDadoDestroView'");
+        view = finder.findRequiredView(source, R.id.game_playerbar_dado_sinistro, "field 'playerDadoSinistroView'");
+        target.playerDadoSinistroView = finder.castView(view, R.id.game_playerbar_dado_sinistro, "field 'playerDadoSinistroView'");
 
-        view = (View) finder.findRequiredView(source, R.id.game_opponentbar, "field 'opponentbar'");
-        target.opponentbar =  view;
-        view = (View) finder.findRequiredView(source, R.id.game_opponentbar_score, "field 'opponentScoreView'");
-        target.opponentScoreView = (TextView) finder.castView(view, R.id.game_opponentbar_score, "field 'opponentScoreView'");
-        view = (View) finder.findRequiredView(source, R.id.game_opponentbar_avatar, "field 'opponentAvatarView'");
-        target.opponentAvatarView = (ImageView) finder.castView(view, R.id.game_opponentbar_avatar, "field 'opponentAvatarView'");
-        view = (View) finder.findRequiredView(source, R.id.game_opponentbar_dado_destro, "field 'opponentDadoDestroView'");
-        target.opponentDadoDestroView = (ImageView) finder.castView(view, R.id.game_opponentbar_dado_destro, "field 'opponentDadoDestroView'");
-        view = (View) finder.findRequiredView(source, R.id.game_opponentbar_dado_sinistro, "field 'opponentDadoSinistroView'");
-        target.opponentDadoSinistroView = (ImageView) finder.castView(view, R.id.game_opponentbar_dado_sinistro, "field 'opponentDadoSinistroView'");
+        view = finder.findRequiredView(source, R.id.game_opponentbar, "field 'opponentbar'");
+        target.opponentbar = view;
+        view = finder.findRequiredView(source, R.id.game_opponentbar_score, "field 'opponentScoreView'");
+        target.opponentScoreView = finder.castView(view, R.id.game_opponentbar_score, "field 'opponentScoreView'");
+        view = finder.findRequiredView(source, R.id.game_opponentbar_avatar, "field 'opponentAvatarView'");
+        target.opponentAvatarView = finder.castView(view, R.id.game_opponentbar_avatar, "field 'opponentAvatarView'");
+        view = finder.findRequiredView(source, R.id.game_opponentbar_dado_destro, "field 'opponentDadoDestroView'");
+        target.opponentDadoDestroView = finder.castView(view, R.id.game_opponentbar_dado_destro, "field 'opponentDadoDestroView'");
+        view = finder.findRequiredView(source, R.id.game_opponentbar_dado_sinistro, "field 'opponentDadoSinistroView'");
+        target.opponentDadoSinistroView = finder.castView(view, R.id.game_opponentbar_dado_sinistro, "field 'opponentDadoSinistroView'");
     }
 
     /**

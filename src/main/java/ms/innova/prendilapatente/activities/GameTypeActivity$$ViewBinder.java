@@ -1,7 +1,6 @@
 package ms.innova.prendilapatente.activities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,7 +17,7 @@ public class GameTypeActivity$$ViewBinder<T extends GameTypeActivity> extends Pl
         View view;
         // Required view: binding fails if the layout lacks this id.
         view = finder.findRequiredView(source, R.id.gametype_simoncelli_checkbox, "field 'nonMostrarePiu'");
-        target.nonMostrarePiu = (TextView) finder.castView(view, R.id.gametype_simoncelli_checkbox, "field 'nonMostrarePiu'");
+        target.nonMostrarePiu = finder.castView(view, R.id.gametype_simoncelli_checkbox, "field 'nonMostrarePiu'");
         view = finder.findRequiredView(source, R.id.gametype_simoncelli_layout, "field 'simoncelliLayout'");
         target.simoncelliLayout = view;
     }

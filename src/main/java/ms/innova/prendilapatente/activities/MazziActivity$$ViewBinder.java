@@ -1,6 +1,5 @@
 package ms.innova.prendilapatente.activities;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -17,7 +16,7 @@ public class MazziActivity$$ViewBinder<T extends MazziActivity> extends PlpActiv
         View view;
         // Required view: binding fails if the layout has no mazzi_recycler_view.
         view = finder.findRequiredView(source, R.id.mazzi_recycler_view, "field 'mRecyclerView'");
-        target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.mazzi_recycler_view, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.mazzi_recycler_view, "field 'mRecyclerView'");
     }
 
     @Override public void unbind(T target) {

@@ -1,7 +1,6 @@
 package ms.innova.prendilapatente.activities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,7 +18,7 @@ public class PlpActivity$$ViewBinder<T extends PlpActivity> implements ButterKni
         view = finder.findRequiredView(source, R.id.topbar_settings, "field 'topBarSettings'");
         target.topBarSettings = view;
         view = finder.findRequiredView(source, R.id.topbar_title, "field 'topbarTitle'");
-        target.topbarTitle = (TextView) finder.castView(view, R.id.topbar_title, "field 'topbarTitle'");
+        target.topbarTitle = finder.castView(view, R.id.topbar_title, "field 'topbarTitle'");
     }
 
     /**

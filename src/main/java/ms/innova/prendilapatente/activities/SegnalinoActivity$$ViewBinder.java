@@ -1,7 +1,6 @@
 package ms.innova.prendilapatente.activities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,7 +18,7 @@ public class SegnalinoActivity$$ViewBinder<T extends SegnalinoActivity> extends 
         view = finder.findRequiredView(source, R.id.segnalino_loading, "field 'loadingView'");
         target.loadingView = view;
         view = finder.findRequiredView(source, R.id.segnalino_loading_text, "field 'loadingText'");
-        target.loadingText = (TextView) finder.castView(view, R.id.segnalino_loading_text, "field 'loadingText'");
+        target.loadingText = finder.castView(view, R.id.segnalino_loading_text, "field 'loadingText'");
     }
 
     @Override public void unbind(T target) {
