@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import ms.innova.prendilapatente.K;
 import ms.innova.prendilapatente.PlpApplication;
 import ms.innova.prendilapatente.R;
 import ms.innova.prendilapatente.interfaces.onGameStatusChangeListener;
@@ -403,7 +404,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
             // NEED TO SAVE THE MESSAGE
             JSONObject leaveMessage = new JSONObject();
             try {
-                leaveMessage.put("action", "innerAction_opponent_gone");
+                leaveMessage.put("action", K.INNER_ACTION_opponent_gone);
                 leaveMessage.put("motivation", Utils.opponentGoneMotivationStringify(_motivation));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -424,7 +425,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void sendLeaveMessage(Utils.opponentGoneMotivation _motivation) {
         JSONObject leaveMessage = new JSONObject();
         try {
-            leaveMessage.put("action", "innerAction_opponent_gone");
+            leaveMessage.put("action", K.INNER_ACTION_opponent_gone);
             switch (_motivation) {
                 case disconnectedFromRoom:
                     leaveMessage.put("motivation", Utils.opponentGoneMotivationStringify(_motivation));
@@ -443,7 +444,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
         JSONObject firstMessage = new JSONObject();
         try {
-            firstMessage.put("action", "ready_to_begin_comm");
+            firstMessage.put("action", K.ACTION_ready_to_begin_comm);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -455,7 +456,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
         JSONObject validateMessage = new JSONObject();
         try {
-            validateMessage.put("action", "start_position_check");
+            validateMessage.put("action", K.ACTION_start_position_check);
 
             validateMessage.put("segnalino", PlpApplication.getDataHolderInstance().localPlayer.getSegnalino());
             validateMessage.put("cell_id", PlpApplication.getDataHolderInstance().localPlayer.getCellaPartenza().getId());
@@ -475,7 +476,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
         JSONObject pointsUpdatedMessage = new JSONObject();
         try {
-            pointsUpdatedMessage.put("action", "points_updated");
+            pointsUpdatedMessage.put("action", K.ACTION_points_updated);
             pointsUpdatedMessage.put("points", _punti.value());
 
         } catch (JSONException e) {
@@ -490,7 +491,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
         // MESSAGGIO AVVERSARIO CHE MI STO MUOVENDO
         JSONObject movingOnRouteMessage = new JSONObject();
         try {
-            movingOnRouteMessage.put("action", "moving_on_route");
+            movingOnRouteMessage.put("action", K.ACTION_moving_on_route);
 
             String movements = "";
             int toti = _percorso.size();
@@ -510,7 +511,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
         // MESSAGGIO AVVERSARIO DI PASSAGGIO TURNO
         JSONObject passturnMessage = new JSONObject();
         try {
-            passturnMessage.put("action", "pass_turn");
+            passturnMessage.put("action", K.ACTION_pass_turn);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -521,7 +522,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void sendRisultatoDadiMessage(int _dado1, int _dado2) {
         JSONObject risultatoDadiMessage = new JSONObject();
         try {
-            risultatoDadiMessage.put("action", "pass_punti_dadi");
+            risultatoDadiMessage.put("action", K.ACTION_pass_punti_dadi);
             risultatoDadiMessage.put("dado1", _dado1);
             risultatoDadiMessage.put("dado2", _dado2);
         } catch (JSONException e) {
@@ -533,7 +534,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void sendDomandeReadyMessage(ArrayList<Domanda> _domandeCorrenti) {
         JSONObject domandeReadyMessage = new JSONObject();
         try {
-            domandeReadyMessage.put("action", "on_domande_ready");
+            domandeReadyMessage.put("action", K.ACTION_on_domande_ready);
             JSONArray arrayDomande = new JSONArray();
             for (Domanda domanda : _domandeCorrenti) {
                 arrayDomande.put(domanda.getTestoDomanda() + "||" + domanda.getImmagine());
@@ -549,7 +550,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void sendRispostaMessage(int _idDomanda, boolean _esatta) {
         JSONObject rispostaMessage = new JSONObject();
         try {
-            rispostaMessage.put("action", "on_risposta");
+            rispostaMessage.put("action", K.ACTION_on_risposta);
             rispostaMessage.put("indiceDomanda", _idDomanda);
             rispostaMessage.put("esatta", _esatta);
         } catch (JSONException e) {
@@ -564,7 +565,7 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
     public void sendWonMessage(){
         JSONObject youLostMessage = new JSONObject();
         try {
-            youLostMessage.put("action", "on_hai_perso");
+            youLostMessage.put("action", K.ACTION_on_hai_perso);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -654,20 +655,20 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
                 switch (receivedMessage.getString("action")) {
 
-                    case "ready_to_begin_comm":
+                    case K.ACTION_ready_to_begin_comm:
 
                         sendValidateMessage();
                         return true;
 
-                    case "start_position_check":
+                    case K.ACTION_start_position_check:
 
-                        int K = receivedMessage.getInt("randNumber");
+                        int opponentK = receivedMessage.getInt("randNumber");
                         int cell_id = receivedMessage.getInt("cell_id");
 
                         if (lastSentK == -1) return false;
 
                         if (cell_id == PlpApplication.getDataHolderInstance().localPlayer.getCellaPartenza().getId()
-                                || K == lastSentK) {
+                                || opponentK == lastSentK) {
 
                             // SPOSTA IN RANDOM QUELLA LOCALE
                             PlpApplication.getDataHolderInstance().localPlayer.remakeCellaPartenza();
@@ -685,36 +686,36 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
                             PlpApplication.getDataHolderInstance().opponentPlayer.setCurrentCell(cellaPartenzaAvversario);
                             PlpApplication.getDataHolderInstance().opponentPlayer.setStartCell(cellaPartenzaAvversario);
 
-                            Log.msg(this, "postPositionCheck K : " + lastSentK + " vs opponentK : " + K);
+                            Log.msg(this, "postPositionCheck K : " + lastSentK + " vs opponentK : " + opponentK);
 
-                            onGameEventsListener.onGameReady(lastSentK > K);
+                            onGameEventsListener.onGameReady(lastSentK > opponentK);
 
                             return true;
                         }
 
                         return true;
 
-                    case "points_updated":
+                    case K.ACTION_points_updated:
 
                         int points = receivedMessage.getInt("points");
                         return onGameEventsListener.onOpponentPointsUpdated(points);
 
-                    case "moving_on_route":
+                    case K.ACTION_moving_on_route:
 
                         String route = receivedMessage.getString("movements");
                         return onGameEventsListener.onOpponentMovedOnRoute(PlpApplication.getDataHolderInstance().buildRouteFromString(route));
 
-                    case "pass_turn":
+                    case K.ACTION_pass_turn:
                         return onGameEventsListener.onGotTurn();
 
-                    case "pass_punti_dadi":
+                    case K.ACTION_pass_punti_dadi:
 
                         int dado1 = receivedMessage.getInt("dado1");
                         int dado2 = receivedMessage.getInt("dado2");
 
                         return onGameEventsListener.onRisultatoDadi(dado1, dado2, PlpApplication.getDataHolderInstance().opponentPlayer);
 
-                    case "on_domande_ready":
+                    case K.ACTION_on_domande_ready:
 
                         JSONArray domande = receivedMessage.getJSONArray("arrayDomande");
                         ArrayList<Domanda> domandeRicevute = new ArrayList<Domanda>();
@@ -728,29 +729,29 @@ public class PlayGamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
                         return onGameEventsListener.onGotDomande(domandeRicevute);
 
-                    case "on_risposta":
+                    case K.ACTION_on_risposta:
                         int indiceDomanda = receivedMessage.getInt("indiceDomanda");
                         boolean esatta = receivedMessage.getBoolean("esatta");
                         return onGameEventsListener.onRispostaDomanda(indiceDomanda, esatta);
 
 
-                    case "on_hai_perso":
+                    case K.ACTION_on_hai_perso:
                         return onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivation.opponentWon);
 
-                    case "opponent_got_assicurazione":
+                    case K.ACTION_opponent_got_assicurazione:
                         return onGameEventsListener.onOpponentGotAssicurazione();
 
-                    case "opponent_got_patente":
+                    case K.ACTION_opponent_got_patente:
                         return onGameEventsListener.onOpponentGotPatente();
 
-                    case "innerAction_opponent_gone":
+                    case K.INNER_ACTION_opponent_gone:
                         if (receivedMessage.has("motivation")) {
                             return onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivationDestringify(receivedMessage.getString("motivation")));
                         } else {
                             return onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivation.leftMatch);
                         }
 
-                    case "on_abbandono":
+                    case K.ACTION_on_abbandono:
                         return onGameEventsListener.onOpponentGone(Utils.opponentGoneMotivation.leftMatch);
 
                     default:
