@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import ms.innova.prendilapatente.DataHolder;
 import ms.innova.prendilapatente.PlpApplication;
 import ms.innova.prendilapatente.R;
 
@@ -17,7 +18,7 @@ public class CittaActivity extends PlpActivity implements View.OnClickListener {
         // activity has no content.
         if ( !PlpApplication.getDataHolderInstance().onCreateActivity(this) ) {
             setContentView(R.layout.activity_citta);
-            createTopBar(true, "Nuova Partita", true);
+            createTopBar(true, TITLE_NUOVA_PARTITA, true);
         }
 
     }
@@ -27,11 +28,11 @@ public class CittaActivity extends PlpActivity implements View.OnClickListener {
             case R.id.citta_roma:
                 // The map choice is stored on the shared currentMatch before PatenteActivity
                 // starts, so currentMatch must be non-null here.
-                PlpApplication.getDataHolderInstance().currentMatch.mappa = 1;
+                PlpApplication.getDataHolderInstance().currentMatch.mappa = DataHolder.Roma;
                 startActivity(new Intent(this, PatenteActivity.class));
                 break;
             case R.id.citta_milano:
-                PlpApplication.getDataHolderInstance().currentMatch.mappa = 2;
+                PlpApplication.getDataHolderInstance().currentMatch.mappa = DataHolder.Milano;
                 startActivity(new Intent(this, PatenteActivity.class));
                 break;
             default:

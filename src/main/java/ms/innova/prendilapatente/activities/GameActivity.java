@@ -320,13 +320,13 @@ public class GameActivity extends AndroidApplication implements
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.msg("GameActivity", "onGotTurn : 238");
+                                    Log.msg(Log.GameActivity, "onGotTurn : 238");
                                     GameActivity.this.onGotTurn();
                                 }
                             }, 1000);
 
                         } else {
-                            Log.msg("GameActivity", "IS NOT LOCAL PLAYER TURN");
+                            Log.msg(Log.GameActivity, "IS NOT LOCAL PLAYER TURN");
                             hasFocusOnLocalPlayer = false;
                             hasFocusOnOpponentPlayer = true;
                             gameCore.centerCameraOnNode(PlpApplication.getDataHolderInstance().opponentPlayer);
@@ -508,7 +508,7 @@ public class GameActivity extends AndroidApplication implements
                     if (data.getBooleanExtra("abbandonaLaPartita", false)) {
                         hasStoppedDicesTimer = true;
                         PlpApplication.getDataHolderInstance().getPlayGamesHelper().sendLeaveMessage(Utils.opponentGoneMotivation.leftMatch);
-                        gameFinish(4);
+                        gameFinish(WinActivity.STATUS_LOSE_FOR_LEAVE);
                     }
                 }
 
@@ -703,11 +703,11 @@ public class GameActivity extends AndroidApplication implements
         switch (motivation) {
 
             case opponentWon:
-                gameFinish(2);
+                gameFinish(WinActivity.STATUS_LOSE);
                 break;
             case leftMatch:
             case disconnectedFromRoom:
-                gameFinish(3);
+                gameFinish(WinActivity.STATUS_WIN_FOR_DISCONNECTION);
                 break;
         }
 
@@ -805,7 +805,7 @@ public class GameActivity extends AndroidApplication implements
      * hasRunningDicesTask keeps a second loop from starting.
      */
     private void startDicesTimer() {
-        Log.msg("GameActivity", "startDicesTimer : " + (hasRunningDicesTask ? "RUNNING" : "NOT"));
+        Log.msg(Log.GameActivity, "startDicesTimer : " + (hasRunningDicesTask ? "RUNNING" : "NOT"));
         if (!hasRunningDicesTask) {
             hasStoppedDicesTimer = false;
             mHandler.postDelayed(new Runnable() {
@@ -914,7 +914,7 @@ public class GameActivity extends AndroidApplication implements
                     } else if (ultimaCella.isCellaArrivo()) {
 
                         PlpApplication.getDataHolderInstance().getPlayGamesHelper().sendWonMessage();
-                        gameFinish(1);
+                        gameFinish(WinActivity.STATUS_WIN);
 
                     } else {
                         // A fuel cell gives 4 points, but only outside phase 4. The player then

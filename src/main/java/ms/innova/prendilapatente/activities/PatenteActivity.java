@@ -6,6 +6,7 @@ import android.view.View;
 
 import ms.innova.prendilapatente.PlpApplication;
 import ms.innova.prendilapatente.R;
+import ms.innova.prendilapatente.core.Match;
 
 /**
  * Licence choice. The licence code is stored on the current match before moving to the matching
@@ -30,11 +31,11 @@ public class PatenteActivity extends PlpActivity implements View.OnClickListener
             case R.id.patente_b :
                 // The code must be set before the next screen starts, because the game setup reads
                 // currentMatch.
-                PlpApplication.getDataHolderInstance().currentMatch.patente = "b";
+                PlpApplication.getDataHolderInstance().currentMatch.patente = Match.PATENTE_B;
                 startActivity(new Intent(this, SegnalinoBActivity.class));
                 break;
             case R.id.patente_am :
-                PlpApplication.getDataHolderInstance().currentMatch.patente = "am";
+                PlpApplication.getDataHolderInstance().currentMatch.patente = Match.PATENTE_AM;
                 startActivity(new Intent(this, SegnalinoAMActivity.class));
                 break;
             // Unmatched ids fall through to the top bar handling.

@@ -40,7 +40,7 @@ public class SettingsActivity extends PlpActivity implements View.OnClickListene
             // Setting local Layout
             setContentView(R.layout.activity_impostazioni);
             // Creating Top bar
-            createTopBar(true, "Impostazioni", false);
+            createTopBar(true, TITLE_IMPOSTAZIONI, false);
             // Post creation on main layout
             postCreate();
 

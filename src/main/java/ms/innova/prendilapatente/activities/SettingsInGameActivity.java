@@ -22,7 +22,7 @@ public class SettingsInGameActivity extends SettingsActivity {
             // Settings local Layout
             setContentView(R.layout.activity_impostazioni_ingame);
             // Creating Top bar of activity
-            createTopBar(true, "Impostazioni", false);
+            createTopBar(true, TITLE_IMPOSTAZIONI, false);
             // Post parent method
             super.postCreate();
         }

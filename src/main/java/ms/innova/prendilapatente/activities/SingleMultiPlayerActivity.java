@@ -19,7 +19,7 @@ public class SingleMultiPlayerActivity extends PlpActivity implements View.OnCli
             // Settings local Layout
             setContentView(R.layout.activity_singlemultiplayer);
             // Creating Top bar of activity
-            createTopBar(true, "Nuova Partita", true);
+            createTopBar(true, TITLE_NUOVA_PARTITA, true);
             // Held a refresh request on playGamesHelper using current context.
             PlpApplication.getDataHolderInstance().getPlayGamesHelper().update(this);
         }

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import ms.innova.prendilapatente.DataHolder;
 import ms.innova.prendilapatente.PlpApplication;
 import ms.innova.prendilapatente.R;
 import ms.innova.prendilapatente.items.Cella;
@@ -94,7 +95,7 @@ public class SlashscreenActivity extends Activity implements OnRequestResponseLi
             JSONArray city = new JSONArray(Utils.loadJSONFromAsset(this, "roma.json"));
             int max = city.length();
             for (int i = 0; i < max; i++) {
-                PlpApplication.getDataHolderInstance().putCell(1,
+                PlpApplication.getDataHolderInstance().putCell(DataHolder.Roma,
                         Cella.makeFromJSON(city.getJSONObject(i)));
             }
 
@@ -102,7 +103,7 @@ public class SlashscreenActivity extends Activity implements OnRequestResponseLi
             city = new JSONArray(Utils.loadJSONFromAsset(this, "milano.json"));
             max = city.length();
             for (int i = 0; i < max; i++) {
-                PlpApplication.getDataHolderInstance().putCell(2,
+                PlpApplication.getDataHolderInstance().putCell(DataHolder.Milano,
                         Cella.makeFromJSON(city.getJSONObject(i)));
             }
         } catch (JSONException e) {

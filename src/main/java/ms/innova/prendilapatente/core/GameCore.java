@@ -20,6 +20,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 
+import ms.innova.prendilapatente.DataHolder;
 import ms.innova.prendilapatente.PlpApplication;
 import ms.innova.prendilapatente.interfaces.ActionsPropagator;
 import ms.innova.prendilapatente.items.ClickableNodes;
@@ -106,8 +107,8 @@ public class GameCore extends ApplicationAdapter implements CenterCameraOnNodeAn
 
 		String nomeMappa = null;
 		switch (PlpApplication.getDataHolderInstance().currentMatch.mappa) {
-			case (1) : nomeMappa = "roma.tmx"; break;
-			case (2) : nomeMappa = "milano.tmx"; break;
+			case DataHolder.Roma : nomeMappa = "roma.tmx"; break;
+			case DataHolder.Milano : nomeMappa = "milano.tmx"; break;
 		}
 		// onLoad is signalled only when mappa is 1 or 2 and a map was loaded.
 		if (nomeMappa != null) {

@@ -28,7 +28,7 @@ public class Router {
      * up.
      */
     public static Percorso trovaPercorsoDaCella( int perPassi, int perFase, Cella currentCell ){
-        Log.msg("Router", "trovaPercorsoDaCella fase :" + perFase + " passi : " + perPassi );
+        Log.msg(Log.Router, "trovaPercorsoDaCella fase :" + perFase + " passi : " + perPassi );
         Percorso toReturn = new Percorso();
 
         // WARNING! current cell potrebbe essere una cella a scelta, e quindi next() e' null!
@@ -48,7 +48,7 @@ public class Router {
 
         switch( perFase ) {
             case 1:
-                Log.msg("Router", "FASE 1");
+                Log.msg(Log.Router, "FASE 1");
                 toReturn.add(newCell);
 
                 /**
@@ -56,16 +56,16 @@ public class Router {
                  */
                 if (PlpApplication.getDataHolderInstance().localPlayer.getMosse().size() > 0) {
                     if( PlpApplication.getDataHolderInstance().localPlayer.getCellaPartenza().getId() == newCell.getId() ){
-                        Log.msg("Router", "passo a FASE 2");
+                        Log.msg(Log.Router, "passo a FASE 2");
                         toReturn.setFase(2);
                     }
                 } else {
-                    Log.msg("Router", "non hai mosse per passare alla fase 2");
+                    Log.msg(Log.Router, "non hai mosse per passare alla fase 2");
                 }
                 break;
 
             case 2:
-                Log.msg("Router", "FASE 2");
+                Log.msg(Log.Router, "FASE 2");
                 /**
                  *      recupero punti
                  */
@@ -76,7 +76,7 @@ public class Router {
                      */
 
                     if (PlpApplication.getDataHolderInstance().localPlayer.punti.hasEnoughPoints()) {
-                        Log.msg("Router", "fase 2 ho recuperato i punti!");
+                        Log.msg(Log.Router, "fase 2 ho recuperato i punti!");
                         // This steps back to the cells two and three positions from the end of the
                         // history, so it needs at least three recorded moves. Those two cells use
                         // up two steps, which is why the recursion uses perPassi - 2 (none left
@@ -142,7 +142,7 @@ public class Router {
                                         currentCell.getIdInterna()
                                 );
                             }
-                            Log.msg("Router", "continuo per successive");
+                            Log.msg(Log.Router, "continuo per successive");
                         }
                     }
                     /**
@@ -153,7 +153,7 @@ public class Router {
                          *      continuo dritto con la mossa successiva
                          *          PI = Piccolo Incrocio
                          */
-                        Log.msg("Router", "continuo per successive");
+                        Log.msg(Log.Router, "continuo per successive");
                     }
                     toReturn.add(newCell);
                 }
@@ -198,12 +198,12 @@ public class Router {
                 // steps rolled gives indices 4,3,2. A later roll of 3 gives 1,0 and then stops.
                 int toti = percorsoFinaleCompleto.size() - 1;
                 for( int i = 1; i <= toti && i <= perPassi; ){
-                    Log.msg("Router", "percorso : " + i + " / " + (toti+1) + " / " + PlpApplication.getDataHolderInstance().localPlayer.passiFattiSulPercorsoFinale);
+                    Log.msg(Log.Router, "percorso : " + i + " / " + (toti+1) + " / " + PlpApplication.getDataHolderInstance().localPlayer.passiFattiSulPercorsoFinale);
                     int index = toti - ( PlpApplication.getDataHolderInstance().localPlayer.passiFattiSulPercorsoFinale + i );
                     if( index < 0 )
                         break;
                     else {
-                        Log.msg("Router", "FASE 4 : " + index + " of " + toti );
+                        Log.msg(Log.Router, "FASE 4 : " + index + " of " + toti );
                         toReturn.add(percorsoFinaleCompleto.get(index));
                     }
                     i++;

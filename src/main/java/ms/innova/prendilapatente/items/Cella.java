@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import ms.innova.prendilapatente.PlpApplication;
+import ms.innova.prendilapatente.activities.DomandeActivity;
 import ms.innova.prendilapatente.core.NodeView;
 import ms.innova.prendilapatente.core.Player;
 
@@ -274,7 +275,7 @@ public class Cella extends NodeView {
 	}
 
 	public int getSponsor() {
-		return isDistributore() ? 2 : 0;
+		return isDistributore() ? DomandeActivity.SPONSOR_ERG : 0;
 	}
 
 	public String getColore() {
