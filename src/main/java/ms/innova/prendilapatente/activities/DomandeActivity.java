@@ -462,7 +462,7 @@ public class DomandeActivity extends PlpActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onOpponentMovedOnRoute( Router.Percorso cellas ) {
+    public boolean onOpponentMovedOnRoute( Router.Percorso percorso ) {
         return false;
     }
 
@@ -478,7 +478,7 @@ public class DomandeActivity extends PlpActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onRisultatoDadi( int dadoDestro, int dadoSinistro, Player wronglyFromPlayer ) {
+    public boolean onRisultatoDadi( int dadoDestro, int dadoSinistro, Player player ) {
         return false;
     }
 

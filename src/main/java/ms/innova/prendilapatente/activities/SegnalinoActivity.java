@@ -138,12 +138,12 @@ public class SegnalinoActivity extends PlpActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onGotDomande(ArrayList<Domanda> arrayList) {
+    public boolean onGotDomande(ArrayList<Domanda> domande) {
         return false;
     }
 
     @Override
-    public boolean onRispostaDomanda(int esito, boolean x) {
+    public boolean onRispostaDomanda(int indiceDomanda, boolean esatta) {
         return false;
     }
 

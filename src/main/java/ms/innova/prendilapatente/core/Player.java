@@ -110,22 +110,22 @@ public class Player {
      * An unknown segnalino name yields an empty colour.
      */
     public String resolveColorPerSegnalino(){
-        String s = "";
+        String colore = "";
         switch( segnalino  ){
             case "segnalino_smart" :
-                s = "grigio";
+                colore = "grigio";
                 break;
             case "segnalino_mini" :
-                s = "rosso";
+                colore = "rosso";
                 break;
             case "segnalino_maggiolino" :
-                s = "giallo";
+                colore = "giallo";
                 break;
             case "segnalino_moto" :
-                s = "blu";
+                colore = "blu";
                 break;
         }
-        return s;
+        return colore;
     }
 
     public Segnalino getNode() {

@@ -35,19 +35,19 @@ public interface onGameStatusChangeListener {
      */
     boolean onOpponentGotAssicurazione();
 
-    boolean onOpponentPointsUpdated( int val );
+    boolean onOpponentPointsUpdated( int newPoints );
 
     /**
      * Both dice values arrive separately, and the player identifies whose roll it was.
      */
     boolean onRisultatoDadi(int risultatoDado1, int risultatoDado2, Player player);
 
-    boolean onRispostaDomanda(int though, boolean positiva);
+    boolean onRispostaDomanda(int indiceDomanda, boolean esatta);
 
     boolean onGotDomande(ArrayList<Domanda> domande);
     /**
      * Questo verrà chiamato una volta inizializzato tutto
      * a livello di asset, motore e handshake con device remoto
      */
-    void onGameReady(boolean localMatchResponse);
+    void onGameReady(boolean localPlayerFirst);
 }

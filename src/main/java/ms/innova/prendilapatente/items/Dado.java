@@ -7,8 +7,8 @@ public class Dado {
 	/**
 	 * Looks up the drawable "dado"+num. Returns 0 when no such resource exists.
 	 */
-	public static int getImageForNum(Activity mInstance, int num) {
-		return mInstance.getResources().getIdentifier("dado"+num, "drawable", mInstance.getPackageName());
+	public static int getImageForNum(Activity activity, int num) {
+		return activity.getResources().getIdentifier("dado"+num, "drawable", activity.getPackageName());
 	}
 
 }

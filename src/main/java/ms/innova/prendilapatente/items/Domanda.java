@@ -13,18 +13,18 @@ public class Domanda {
 	int id;
 	int idMazzo;
 	String domanda;
-	String riposta;
+	String risposta;
 	String immagine;
 	String mazzoColore;
 	boolean isDummy;
 
 	
-	public Domanda(int _id, String _mazzoNumero, String _domanda, String _riposta, String _immagine, String _mazzoColore) {
+	public Domanda(int _id, String _mazzoNumero, String _domanda, String _risposta, String _immagine, String _mazzoColore) {
 		id = _id;
 		// mazzo_numero must be integer text, or NumberFormatException escapes makeFromJSON.
 		idMazzo = Integer.parseInt(_mazzoNumero);
 		domanda = _domanda;
-		riposta = _riposta;
+		risposta = _risposta;
 		immagine = _immagine;
 		mazzoColore = _mazzoColore;
 	}
@@ -106,13 +106,13 @@ public class Domanda {
 	}
 	
 	public boolean isFalse() {
-		// Only for non-dummy questions, whose riposta is set. "V" is true and "F" false; any other
+		// Only for non-dummy questions, whose risposta is set. "V" is true and "F" false; any other
 		// value answers neither.
-		return riposta.equals("F");
+		return risposta.equals("F");
 	}
 
 	public boolean isTrue() {
-		return riposta.equals("V");
+		return risposta.equals("V");
 	}
 
 	public boolean hasImage() {

@@ -63,10 +63,10 @@ public class Log {
 	 * A tag with no case here keeps confirm true and is always logged. Every message goes out at
 	 * error level.
 	 */
-	public static void msg(String c, String msg) {
+	public static void msg(String tag, String msg) {
 
 		boolean confirm = true;
-		switch (c) {
+		switch (tag) {
 		case SceneMoveOnRouteAnimation:
 			confirm = SceneMoveOnRouteAnimationVerbose;
 			break;
@@ -95,7 +95,7 @@ public class Log {
 			confirm = PlayGamesHelperVerbose;
 			break;
 		}
-		if(confirm) android.util.Log.e(c, msg);
+		if(confirm) android.util.Log.e(tag, msg);
 	}
 
 }

@@ -39,27 +39,27 @@ public class SceneMoveOnRouteAnimation extends SceneAnimation{
 
 		public void onCompleted(Router.Percorso route, boolean backward);
 
-		public void onProgressMade(Segnalino ombrellone);
+		public void onProgressMade(Segnalino node);
 	}
 
 	
 	/**
 	 * The listener may be null, in which case no callbacks fire.
 	 */
-	public SceneMoveOnRouteAnimation(Player player, Router.Percorso route2, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener) {
-		this(player, route2, stepDurationMillis,mListener, false);
+	public SceneMoveOnRouteAnimation(Player player, Router.Percorso route, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener) {
+		this(player, route, stepDurationMillis,mListener, false);
 	}
 
-	public SceneMoveOnRouteAnimation(Player player, Router.Percorso route2, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener, boolean backward) {
-		this(player, route2, stepDurationMillis,mListener, backward, !player.isLocalPlayer()); //se non e' il local player, viene aggiornato solo il progresso
+	public SceneMoveOnRouteAnimation(Player player, Router.Percorso route, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener, boolean backward) {
+		this(player, route, stepDurationMillis,mListener, backward, !player.isLocalPlayer()); //se non e' il local player, viene aggiornato solo il progresso
 	}
 		
-	public SceneMoveOnRouteAnimation( Player player, Router.Percorso route2, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener, boolean backward, boolean onlyProgress) {
+	public SceneMoveOnRouteAnimation( Player player, Router.Percorso route, int stepDurationMillis, onSceneMoveOnRouteAnimationListener mListener, boolean backward, boolean onlyProgress) {
 		super();
 		
 		// With an empty route, totalDuration stays 0 and the listener is never stored. The first
 		// nextStep then returns false with no callback.
-		if(route2.size() <= 0){
+		if(route.size() <= 0){
 			totalDuration = 0;
 			return;
 		}
@@ -72,14 +72,14 @@ public class SceneMoveOnRouteAnimation extends SceneAnimation{
 		nodeStartPosition = new PointF(player.getCellaCorrente().getCoords(player).x, player.getCellaCorrente().getCoords(player).y);
 		nodeStartAngle = this.node.getRotation();
 		
-		route = route2;
+		this.route = route;
 		this.onlyProgress = onlyProgress;
 		
 		animationStepStartedAt = 0;
 		
 		// The first leg runs from the current cell to route[0] with no previous cell.
 		animationNextAt = getTransitTime(null, route.get(0));
-		nodeNextPosition = new PointF(route.get(0).getCoords(player).x, route2.get(0).getCoords(player).y);
+		nodeNextPosition = new PointF(route.get(0).getCoords(player).x, route.get(0).getCoords(player).y);
 		
 		stepsCount = route.size();
 		nodeNewAngle = (float) Utils.calcRotationAngleInDegrees(nodeStartPosition, nodeNextPosition);

@@ -83,31 +83,31 @@ public class Utils {
 	 */
 	public static float middlePointPerPercentage(float x1, float x2, float perc){
 
-		float deltaX = 0;
+		float result = 0;
 		if(x1>x2){
-			deltaX = x1-(x1-x2)*perc;
+			result = x1-(x1-x2)*perc;
 		}else{
-			deltaX = x1+(x2-x1)*perc;
+			result = x1+(x2-x1)*perc;
 		}
-		return deltaX;
+		return result;
 	}
 	
 	public static float middleAnglePerPercentage(float angle1, float angle2, float perc){
 
 		// rotate along the shorter arc
-		float deltaX = (angle2-angle1);
+		float deltaAngle = (angle2-angle1);
 		// From 350 to 10, the delta of -340 becomes +20, so the result ends at 370. From 10 to 350
 		// it ends at -10. The result is not wrapped into [0,360).
-		if(Math.abs(deltaX)>180){
-			if(deltaX<0){
-				deltaX = -(deltaX+360);
+		if(Math.abs(deltaAngle)>180){
+			if(deltaAngle<0){
+				deltaAngle = -(deltaAngle+360);
 			}else{
-				deltaX = 360-deltaX;
+				deltaAngle = 360-deltaAngle;
 			}
-			deltaX = - deltaX;
+			deltaAngle = - deltaAngle;
 		}
 
-		return (angle1+deltaX*perc);
+		return (angle1+deltaAngle*perc);
 	}
 	
 	/**
