@@ -261,7 +261,7 @@ public class DomandeActivity extends PlpActivity implements View.OnClickListener
 
         // A verdict for a question other than the one on screen is rejected with false and counts
         // nothing.
-        if ( (indexDomandaCorrente != indiceDomanda) ) {
+        if ( indexDomandaCorrente != indiceDomanda ) {
             return false;
 
         } else {

@@ -116,7 +116,7 @@ public class MazziActivity extends PlpActivity {
                 super(v);
                 rootView = v;
                 txtHeader = (TextView) v.findViewById(R.id.item_mazzo_text);
-                bgview = (View) v.findViewById(R.id.item_mazzo_color);
+                bgview = v.findViewById(R.id.item_mazzo_color);
             }
         }
     }

@@ -95,7 +95,6 @@ public class PlpActivity extends Activity implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Log.e("PlpActivity", "onConfigurationChanged : " + ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "no portrait"));
-        int orientation = getResources().getConfiguration().orientation;
         // Every change is passed on to the framework, which throws if the super call is missing.
         super.onConfigurationChanged(newConfig);
 

@@ -24,7 +24,7 @@ public class Match {
         Log.msg("Match", "isLocalPlayerTurn : " + isSinglePlayer);
         // Single-player matches are always the local player's turn, and the stored flag is
         // ignored.
-        return isSinglePlayer ? true : isLocalPlayerTurn;
+        return isSinglePlayer || isLocalPlayerTurn;
     }
 
     public void setIsLocalPlayerTurn(boolean isLocalPlayerTurn) {

@@ -69,7 +69,7 @@ public class Player {
         Router.Percorso percorso = new Router.Percorso();
         int j = 0;
         // parto dal PENULTIMO passo
-        for( int i = mosse.size() - 2; i >= -1 && i >= 0; i-- ){
+        for( int i = mosse.size() - 2; i >= 0; i-- ){
             percorso.add( mosse.get(i) );
             if( ++j == risposteErrate ){
                 Log.msg("Player", "retrocedi break on " + risposteErrate);

@@ -32,15 +32,14 @@ public class Segnalino extends Sprite {
     }
 
     public void setStartCell(Cella cella) {
-        Cella reallyUsedCell = cella;
         // With no next cell the angle is computed between two identical points.
         setRotation( (float) Utils.calcRotationAngleInDegrees(
-            reallyUsedCell.getCoords(),
-            reallyUsedCell.next() != null ? reallyUsedCell.next().getCoords() : reallyUsedCell.getCoords()
+            cella.getCoords(),
+            cella.next() != null ? cella.next().getCoords() : cella.getCoords()
         ));
         setPosition(
-                reallyUsedCell.getCoords().x,
-                reallyUsedCell.getCoords().y
+                cella.getCoords().x,
+                cella.getCoords().y
         );
     }
 
@@ -48,7 +47,6 @@ public class Segnalino extends Sprite {
     public static String purificate(String stringToPurify) {
         // The prefix check ignores case. Example: "Mini" becomes "segnalino_mini", one of the
         // names resolveColorPerSegnalino recognises, and so does "Segnalino_Mini".
-        String toReturn = (stringToPurify.toLowerCase().contains("segnalino_") ? stringToPurify : ("segnalino_" + stringToPurify)).toLowerCase();
-        return toReturn;
+        return (stringToPurify.toLowerCase().contains("segnalino_") ? stringToPurify : ("segnalino_" + stringToPurify)).toLowerCase();
     }
 }

@@ -148,15 +148,15 @@ public class Cella extends NodeView {
 
 	public boolean hasInterna() {
 		// An id of -1 means there is no neighbour in that direction.
-		return getIdInterna()==-1?false:true;
+		return getIdInterna()!=-1;
 	}
 	
 	public boolean hasPrev() {
-		return idPrecedente==-1?false:true;
+		return idPrecedente!=-1;
 	}
 	
 	public boolean hasNext() {
-		return idSuccessiva==-1?false:true;
+		return idSuccessiva!=-1;
 	}
 	
 	public Cella next() {

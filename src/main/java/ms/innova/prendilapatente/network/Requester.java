@@ -44,8 +44,6 @@ public class Requester {
 	 * comes from onPostExecute. callback must be non-null except when req is null.
 	 */
 	public void makeRequest(Request req, OnRequestResponseListener callback) {
-		Response temp = null;
-
 		if (req == null) {
 			if (callback != null)
 				callback.onResponse(req, new Response(Status.failed_nullRequest ));
@@ -67,13 +65,11 @@ public class Requester {
 		}
 		
 		if (isOnline()) {
-			ParsingPaginaWeb p = new ParsingPaginaWeb(req, callback);
 			// Runs connect off the main thread. The string argument is not used.
-			p.execute("");
+			new ParsingPaginaWeb(req, callback).execute("");
 		} else {
-			temp = new Response(Status.failed_noConnection );
 			isFree = true;
-			callback.onResponse(req, temp);
+			callback.onResponse(req, new Response(Status.failed_noConnection ));
 		}
 	}
 

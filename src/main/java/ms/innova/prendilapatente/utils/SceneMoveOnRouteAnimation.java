@@ -104,7 +104,7 @@ public class SceneMoveOnRouteAnimation extends SceneAnimation{
 	@Override
 	public boolean nextStep(float deltaStep) {
 
-		animationAt += (deltaStep);			
+		animationAt += deltaStep;			
 		boolean result;
 		
 		if(animationAt>=totalDuration){
