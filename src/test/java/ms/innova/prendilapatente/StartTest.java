@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher loads both boards and the questions and opens the game-type screen, offline
- * and (job 2) with the question server stand-in up. Run alone (see README), it prints what was loaded.
+ * The launcher loads both boards and the questions and opens the game-type screen, offline
+ * and with the question server stand-in up. Run alone (see README), it prints what was loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

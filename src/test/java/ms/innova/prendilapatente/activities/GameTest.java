@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-12: a single-player board game from the game-type screen. Host side: view animations
+ * A single-player board game from the game-type screen. Host side: view animations
  * follow the main looper's clock (a paused choreographer) and the looping music lasts an hour, so
  * neither warps nor floods the clock the board's frames run on.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 6, 7, 12, 14 and 15: the menus, settings, web and end screens, recovery and music. */
+/** The menus, settings, web and end screens, recovery and music. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

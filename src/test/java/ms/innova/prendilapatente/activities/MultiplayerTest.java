@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a match against the opponent, played here as a second copy of the game would play it. */
+/** A match against the opponent, played here as a second copy of the game would play it. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
 

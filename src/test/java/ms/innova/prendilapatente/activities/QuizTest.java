@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the quiz on a deck, its answers, badge, countdown, result and sponsor. */
+/** The quiz on a deck, its answers, badge, countdown, result and sponsor. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 
